@@ -1,0 +1,7 @@
+package org.cymelio.mvc.results;
+
+public interface ResultType {
+
+	void execute() throws Exception;
+
+}
