@@ -111,7 +111,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
         //最终的后缀
         String suffix=null;
         for(String path:paths){
-        	if(url.endsWith(path)){
+        	if(url.endsWith("."+path)){
         		suffix=path;
         		break;
         	}
@@ -180,7 +180,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
 						req.getRequestDispatcher(resultTag.getContent()).forward(req, resp);
 					}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 }

@@ -3,6 +3,9 @@ package org.cymelio.mvc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+
+import javax.servlet.ServletException;
 
 import org.cymelio.mvc.example.User;
 import org.junit.Before;
@@ -34,10 +37,18 @@ public class PrepareAndExecuteFilterTest {
 		return resp;
 	}
 
+	private MockHttpServletRequest upload(String fields) throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/upload.do");
+		req.setContentType("multipart/form-data; boundary=XyZ");
+		req.setContent(fields.replace("<", "--XyZ\r\nContent-Disposition: form-data; name=\"").concat("--XyZ--\r\n").getBytes("utf-8"));
+		return req;
+	}
+
 	@Test
 	public void loadsConstantsAndForwardsWithGettersAsAttributes() throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest("GET", "/app/login.do");
 		req.addParameter("name", "Tom");
+		req.addParameter("age", "");
 		filter.doFilter(req, resp, chain);
 		assertEquals("utf-8", req.getCharacterEncoding());
 		assertEquals("text/html;charset=utf-8", resp.getContentType());
@@ -49,6 +60,9 @@ public class PrepareAndExecuteFilterTest {
 	public void routesBySuffixAndLastSegment() throws Exception {
 		assertEquals("hello Tom", get("/a/b/hello.action", "name", "Tom").getContentAsString());
 		get("/index.html");
+		assertNotNull(chain.getRequest());
+		chain = new MockFilterChain();
+		get("/todo");
 		assertNotNull(chain.getRequest());
 		assertEquals(404, get("/nope.do").getStatus());
 		assertEquals("no action name [nope]", resp.getErrorMessage());
@@ -74,6 +88,8 @@ public class PrepareAndExecuteFilterTest {
 		req.addParameter("scores", "1", "2");
 		req.addParameter("price", "9.5");
 		req.addParameter("weights", "1.5", "2.5");
+		req.addParameter("ids", "3", "4");
+		req.addParameter("rates", "0.5");
 		req.addParameter("username", "tom");
 		req.addParameter("email", "tom@example.org");
 		filter.doFilter(req, resp, chain);
@@ -82,6 +98,8 @@ public class PrepareAndExecuteFilterTest {
 		assertArrayEquals(new int[] { 1, 2 }, (int[]) req.getAttribute("scores"));
 		assertEquals(9.5, req.getAttribute("price"));
 		assertArrayEquals(new double[] { 1.5, 2.5 }, (double[]) req.getAttribute("weights"), 0);
+		assertArrayEquals(new Integer[] { 3, 4 }, (Integer[]) req.getAttribute("ids"));
+		assertArrayEquals(new Double[] { 0.5 }, (Double[]) req.getAttribute("rates"));
 		User user = (User) req.getAttribute("user");
 		assertEquals("tom", user.getUsername());
 		assertEquals("tom@example.org", user.getEmail());
@@ -89,17 +107,20 @@ public class PrepareAndExecuteFilterTest {
 
 	@Test
 	public void fileUploadAopFillsFieldsAndFiles() throws Exception {
-		String b = "--XyZ\r\nContent-Disposition: form-data; name=\"";
-		String body = b + "name\"\r\n\r\nTomé\r\n" + b + "age\"\r\n\r\n30\r\n" + b + "username\"\r\n\r\ntom\r\n"
-				+ b + "photo\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nAAA\r\n"
-				+ b + "files\"; filename=\"b.txt\"\r\nContent-Type: text/plain\r\n\r\nBB\r\n"
-				+ b + "files\"; filename=\"c.csv\"\r\nContent-Type: text/csv\r\n\r\nC\r\n--XyZ--\r\n";
-		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/upload.do");
-		req.setContentType("multipart/form-data; boundary=XyZ");
-		req.setContent(body.getBytes("utf-8"));
+		MockHttpServletRequest req = upload("<name\"\r\n\r\nTomé\r\n<age\"\r\n\r\n30\r\n<price\"\r\n\r\n\r\n"
+				+ "<username\"\r\n\r\ntom\r\n<ids\"\r\n\r\n5\r\n<ids\"\r\n\r\n6\r\n<rates\"\r\n\r\n0.5\r\n"
+				+ "<photo\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nAAA\r\n"
+				+ "<files\"; filename=\"b.txt\"\r\nContent-Type: text/plain\r\n\r\nBB\r\n"
+				+ "<files\"; filename=\"c.csv\"\r\nContent-Type: text/csv\r\n\r\nC\r\n");
 		filter.doFilter(req, resp, chain);
-		assertEquals("Tomé 30 tom <null>\na.txt text/plain 3 AAA\nb.txt text/plain 2 BB\nc.csv text/csv 1 C",
+		assertEquals("Tomé 30 tom <null> [5, 6] [0.5]\na.txt text/plain 3 AAA\nb.txt text/plain 2 BB\nc.csv text/csv 1 C",
 				resp.getContentAsString());
+	}
+
+	@Test
+	public void failuresAreReportedAsErrors() throws Exception {
+		assertThrows(ServletException.class, () -> get("/login.do", "name", "Tom", "age", "x"));
+		assertThrows(ServletException.class, () -> filter.doFilter(upload("<age\"\r\n\r\nx\r\n"), resp, chain));
 	}
 
 	@Test

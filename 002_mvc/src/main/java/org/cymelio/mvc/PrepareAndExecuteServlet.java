@@ -48,7 +48,7 @@ public class PrepareAndExecuteServlet extends HttpServlet {
       try {
         dispatcher.execute();
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new ServletException(e);
       }
     }
 

@@ -3,16 +3,18 @@ package org.cymelio.mvc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 
+import javax.servlet.ServletException;
+
 import org.cymelio.mvc.example.User;
+import org.cymelio.mvc.exceptions.NoResultFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -42,6 +44,15 @@ public class PrepareAndExecuteServletTest {
 
   private MockHttpServletResponse service(String path, String... params) throws Exception {
     servlet.service(request(path, params), resp);
+    return resp;
+  }
+
+  private MockHttpServletResponse upload(String fields) throws Exception {
+    MockHttpServletRequest req = request("/user/upload.action");
+    req.setMethod("POST");
+    req.setContentType("multipart/form-data; boundary=XyZ");
+    req.setContent(fields.replace("<", "--XyZ\r\nContent-Disposition: form-data; name=\"").concat("--XyZ--\r\n").getBytes("utf-8"));
+    servlet.service(req, resp);
     return resp;
   }
 
@@ -96,10 +107,12 @@ public class PrepareAndExecuteServletTest {
         "email", "");
     req.addParameter("hobbies", "chess", "go");
     req.addParameter("scores", "1", "2");
+    req.addParameter("ids", "3", "4");
     servlet.service(req, resp);
     assertArrayEquals(new String[] {"chess", "go"}, (String[]) req.getAttribute("hobbies"));
     assertEquals(0, req.getAttribute("age"));
     assertArrayEquals(new int[] {1, 2}, (int[]) req.getAttribute("scores"));
+    assertArrayEquals(new Integer[] {3, 4}, (Integer[]) req.getAttribute("ids"));
     User user = (User) req.getAttribute("user");
     assertEquals("tom", user.getUsername());
     assertNull(user.getEmail());
@@ -108,18 +121,14 @@ public class PrepareAndExecuteServletTest {
 
   @Test
   public void fileUploadFunctionFillsFieldsStreamsAndFileNames() throws Exception {
-    String b = "--XyZ\r\nContent-Disposition: form-data; name=\"";
-    String body = b + "name\"\r\n\r\nTomé\r\n" + b + "hobbies\"\r\n\r\nchess\r\n" + b + "hobbies\"\r\n\r\ngo\r\n"
-        + b + "age\"\r\n\r\n30\r\n" + b + "scores\"\r\n\r\n1\r\n" + b + "scores\"\r\n\r\n2\r\n"
-        + b + "file\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nAAA\r\n"
-        + b + "files\"; filename=\"b.txt\"\r\nContent-Type: text/plain\r\n\r\nBB\r\n"
-        + b + "files\"; filename=\"c.txt\"\r\nContent-Type: text/plain\r\n\r\nC\r\n--XyZ--\r\n";
-    MockHttpServletRequest req = request("/user/upload.action");
-    req.setMethod("POST");
-    req.setContentType("multipart/form-data; boundary=XyZ");
-    req.setContent(body.getBytes("utf-8"));
-    servlet.service(req, resp);
-    assertEquals("Tomé [chess, go] 30 [1, 2]\na.txt AAA\nb.txt BB\nc.txt C", resp.getContentAsString());
+    upload("<name\"\r\n\r\nTomé\r\n<hobbies\"\r\n\r\nchess\r\n<hobbies\"\r\n\r\ngo\r\n"
+        + "<age\"\r\n\r\n30\r\n<scores\"\r\n\r\n1\r\n<scores\"\r\n\r\n2\r\n<ids\"\r\n\r\n3\r\n"
+        + "<file\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nAAA\r\n"
+        + "<files\"; filename=\"b.txt\"\r\nContent-Type: text/plain\r\n\r\nBB\r\n"
+        + "<files\"; filename=\"c.txt\"\r\nContent-Type: text/plain\r\n\r\nC\r\n");
+    assertEquals("Tomé [chess, go] 30 [1, 2] [3]\na.txt AAA\nb.txt BB\nc.txt C", resp.getContentAsString());
+    resp = new MockHttpServletResponse();
+    assertEquals("null null 0 null null\nnull ", upload("<age\"\r\n\r\n\r\n").getContentAsString());
   }
 
   @Test
@@ -130,15 +139,8 @@ public class PrepareAndExecuteServletTest {
   }
 
   @Test
-  public void missingResultIsLogged() throws Exception {
-    PrintStream err = System.err;
-    ByteArrayOutputStream log = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(log, true));
-    try {
-      service("/user/lost.action");
-    } finally {
-      System.setErr(err);
-    }
-    assertTrue(log.toString().contains("NoResultFoundException"));
+  public void missingResultAnswersWithAnError() throws Exception {
+    ServletException e = assertThrows(ServletException.class, () -> service("/user/lost.action"));
+    assertTrue(e.getCause() instanceof NoResultFoundException);
   }
 }

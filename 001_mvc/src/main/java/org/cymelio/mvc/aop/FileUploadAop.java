@@ -1,6 +1,7 @@
 package org.cymelio.mvc.aop;
 
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadBase.InvalidContentTypeException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.cymelio.mvc.ActionContext;
@@ -50,7 +52,7 @@ public class FileUploadAop implements Aop {
 				}
 			}
 			setParams(chain.getTarget());
-		} catch (Exception e) {
+		} catch (InvalidContentTypeException e) {
 			
 		}
 		return chain.execute();
@@ -83,13 +85,13 @@ public class FileUploadAop implements Aop {
 					}
 					List<String> ss = (List<String>) values;
 					String[] array = ss.toArray(new String[0]);
-					int[] nums = new int[array.length];
-					for (int j = 0; j < nums.length; j++) {
-						nums[j] = Integer.parseInt(array[j]);
+					Object nums = Array.newInstance(paramType.getComponentType(), array.length);
+					for (int j = 0; j < array.length; j++) {
+						Array.set(nums, j, Integer.parseInt(array[j]));
 					}
 					value = nums;
 				} else if (paramType == int.class || paramType == Integer.class) {
-					if (values == null) {
+					if (values == null || ((List<String>) values).get(0).equals("")) {
 						continue;
 					}
 					List<String> ss = (List<String>) values;
@@ -100,13 +102,13 @@ public class FileUploadAop implements Aop {
 					}
 					List<String> ss = (List<String>) values;
 					String[] array = ss.toArray(new String[0]);
-					double[] nums = new double[array.length];
-					for (int j = 0; j < nums.length; j++) {
-						nums[j] = Double.parseDouble(array[j]);
+					Object nums = Array.newInstance(paramType.getComponentType(), array.length);
+					for (int j = 0; j < array.length; j++) {
+						Array.set(nums, j, Double.parseDouble(array[j]));
 					}
 					value = nums;
 				} else if (paramType == double.class || paramType == Double.class) {
-					if (values == null) {
+					if (values == null || ((List<String>) values).get(0).equals("")) {
 						continue;
 					}
 					List<String> ss = (List<String>) values;
@@ -133,6 +135,9 @@ public class FileUploadAop implements Aop {
 							setParams(obj);
 							value = obj;
 						}
+					}
+					if (value == null) {
+						continue;
 					}
 				}
 				m.invoke(target, value);

@@ -1,5 +1,6 @@
 package org.cymelio.mvc.aop;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 import org.cymelio.mvc.ActionContext;
@@ -46,13 +47,13 @@ public class ParamsAop implements Aop {
 					if (values == null || values.length == 0) {
 						continue;
 					}
-					int[] nums = new int[values.length];
-					for (int j = 0; j < nums.length; j++) {
-						nums[j] = Integer.parseInt(values[j]);
+					Object nums = Array.newInstance(paramType.getComponentType(), values.length);
+					for (int j = 0; j < values.length; j++) {
+						Array.set(nums, j, Integer.parseInt(values[j]));
 					}
 					value = nums;
 				} else if (paramType == int.class || paramType == Integer.class) {
-					if (values == null || values.length == 0) {
+					if (values == null || values.length == 0 || values[0].equals("")) {
 						continue;
 					}
 					value = Integer.parseInt(values[0]);
@@ -60,13 +61,13 @@ public class ParamsAop implements Aop {
 					if (values == null || values.length == 0) {
 						continue;
 					}
-					double[] nums = new double[values.length];
-					for (int j = 0; j < nums.length; j++) {
-						nums[j] = Double.parseDouble(values[j]);
+					Object nums = Array.newInstance(paramType.getComponentType(), values.length);
+					for (int j = 0; j < values.length; j++) {
+						Array.set(nums, j, Double.parseDouble(values[j]));
 					}
 					value = nums;
 				} else if (paramType == double.class || paramType == Double.class) {
-					if (values == null || values.length == 0) {
+					if (values == null || values.length == 0 || values[0].equals("")) {
 						continue;
 					}
 					value = Double.parseDouble(values[0]);

@@ -16,6 +16,8 @@ public class UserAction {
 	private int[] scores;
 	private double price;
 	private double[] weights;
+	private Integer[] ids;
+	private Double[] rates;
 	private User user;
 	private CymelioFile photo;
 	private CymelioFile[] files;
@@ -39,7 +41,8 @@ public class UserAction {
 	}
 
 	public String upload() throws IOException {
-		StringBuilder sb = new StringBuilder("out:").append(name).append(' ').append(age).append(' ').append(user);
+		StringBuilder sb = new StringBuilder("out:").append(name).append(' ').append(age).append(' ').append(user)
+				.append(' ').append(Arrays.toString(ids)).append(' ').append(Arrays.toString(rates));
 		List<CymelioFile> all = new ArrayList<CymelioFile>();
 		if (photo != null) {
 			all.add(photo);
@@ -104,6 +107,25 @@ public class UserAction {
 
 	public void setWeights(double[] weights) {
 		this.weights = weights;
+	}
+
+	public Integer[] getIds() {
+		return ids;
+	}
+
+	public void setIds(Integer[] ids) {
+		this.ids = ids;
+	}
+
+	public Double[] getRates() {
+		return rates;
+	}
+
+	public void setRates(Double[] rates) {
+		this.rates = rates;
+	}
+
+	public void setActive(boolean active) {
 	}
 
 	public User getUser() {

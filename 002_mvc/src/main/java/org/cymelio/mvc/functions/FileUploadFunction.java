@@ -1,6 +1,7 @@
 package org.cymelio.mvc.functions;
 
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -119,16 +120,16 @@ public class FileUploadFunction implements IFunction {
             }
           } else if (type == int.class || type == Integer.class) {
             List<String> _value = (List<String>) params.get(key);
-            if (_value != null && _value.size() > 0) {
+            if (_value != null && _value.size() > 0 && !_value.get(0).equals("")) {
               value = Integer.parseInt(_value.get(0));
             }
           } else if (type == int[].class || type == Integer[].class) {
             List<String> _value = (List<String>) params.get(key);
             if (_value != null && _value.size() > 0) {
               String[] ss = _value.toArray(new String[0]);
-              int[] is = new int[ss.length];
-              for (int i = 0; i < is.length; i++) {
-                is[i] = Integer.parseInt(ss[i]);
+              Object is = Array.newInstance(type.getComponentType(), ss.length);
+              for (int i = 0; i < ss.length; i++) {
+                Array.set(is, i, Integer.parseInt(ss[i]));
               }
               value = is;
             }
@@ -147,7 +148,11 @@ public class FileUploadFunction implements IFunction {
             if (m.getAnnotation(Transient.class) != null) {
               continue;
             } else {
-              value = type.newInstance();
+              try {
+                value = type.newInstance();
+              } catch (Exception e) {
+                continue;
+              }
               setParams(value);
             }
           }

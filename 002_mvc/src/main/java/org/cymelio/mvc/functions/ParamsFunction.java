@@ -1,5 +1,6 @@
 package org.cymelio.mvc.functions;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -59,9 +60,9 @@ public class ParamsFunction implements IFunction {
           } else if (type == int[].class || type == Integer[].class) {
             String[] _value = req.getParameterValues(key);
             if (_value != null && _value.length > 0) {
-              int[] is = new int[_value.length];
-              for (int i = 0; i < is.length; i++) {
-                is[i] = Integer.parseInt(_value[i]);
+              Object is = Array.newInstance(type.getComponentType(), _value.length);
+              for (int i = 0; i < _value.length; i++) {
+                Array.set(is, i, Integer.parseInt(_value[i]));
               }
               value = is;
             }

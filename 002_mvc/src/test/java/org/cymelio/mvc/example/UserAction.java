@@ -34,6 +34,8 @@ public class UserAction implements NeedRequest, NeedResponse, NeedSession, NeedC
 
   private int[] scores;
 
+  private Integer[] ids;
+
   private User user;
 
   private User admin;
@@ -59,7 +61,7 @@ public class UserAction implements NeedRequest, NeedResponse, NeedSession, NeedC
   @ResponseBody
   public String upload() throws IOException {
     StringBuilder sb = new StringBuilder().append(name).append(' ').append(Arrays.toString(hobbies))
-        .append(' ').append(age).append(' ').append(Arrays.toString(scores));
+        .append(' ').append(age).append(' ').append(Arrays.toString(scores)).append(' ').append(Arrays.toString(ids));
     sb.append('\n').append(fileFileName).append(' ').append(read(file));
     for (int i = 0; files != null && i < files.length; i++) {
       sb.append('\n').append(filesFileName[i]).append(' ').append(read(files[i]));
@@ -125,6 +127,17 @@ public class UserAction implements NeedRequest, NeedResponse, NeedSession, NeedC
 
   public void setScores(int[] scores) {
     this.scores = scores;
+  }
+
+  public Integer[] getIds() {
+    return ids;
+  }
+
+  public void setIds(Integer[] ids) {
+    this.ids = ids;
+  }
+
+  public void setActive(boolean active) {
   }
 
   public User getUser() {
