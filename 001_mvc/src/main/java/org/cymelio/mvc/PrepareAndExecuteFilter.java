@@ -95,7 +95,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
         if(constantTag!=null){
         	ac.setEncoding(constantTag.getValue());
         	req.setCharacterEncoding(constantTag.getValue());
-        	resp.setContentType(new StringBuilder("text/html;charset=").append(constantTag.getValue()).toString());
+        	resp.setContentType("text/html;charset=" + constantTag.getValue());
         }
         //进入MVC
         //去除后缀
@@ -127,7 +127,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
         //获取actionTag
         ActionTag actionTag=actionTags.get(url);
         if(actionTag==null){
-        	resp.sendError(404, new StringBuilder("no action name [").append(url).append("]").toString());
+        	resp.sendError(404, "no action name [" + url + "]");
         	return;
         }
         try {
@@ -158,7 +158,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
 			//是name值
 			ResultTag resultTag=actionTag.getResultTags().get(r);
 			if(resultTag==null){
-				resp.sendError(404, new StringBuilder("no result name [").append(r).append("]").toString());
+				resp.sendError(404, "no result name [" + r + "]");
 				return;
 			}
 			if(resultTag.getType().equals("redirect")){
@@ -172,7 +172,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
 							if(mname.startsWith("get")){
 								Object value=m.invoke(action);
 								String key=mname.substring(3);
-								key=new StringBuilder().append(key.substring(0, 1).toLowerCase()).append(key.substring(1)).toString();
+								key=key.substring(0, 1).toLowerCase() + key.substring(1);
 								//放进request域
 								req.setAttribute(key, value);
 							}

@@ -63,7 +63,7 @@ public class FileUploadAop implements Aop {
 			String mname = m.getName();
 			if (mname.startsWith("set")) {
 				String key = mname.substring(3);
-				key = new StringBuilder().append(key.substring(0, 1).toLowerCase()).append(key.substring(1)).toString();
+				key = key.substring(0, 1).toLowerCase() + key.substring(1);
 				Object values = params.get(key);
 				Object value = null;
 				Class paramType = m.getParameterTypes()[0];
