@@ -127,7 +127,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
         //获取actionTag
         ActionTag actionTag=actionTags.get(url);
         if(actionTag==null){
-        	resp.sendError(404, "no action name [" + url + "]");
+        	resp.sendError(HttpServletResponse.SC_NOT_FOUND, "no action name [" + url + "]");
         	return;
         }
         try {
@@ -158,7 +158,7 @@ public class PrepareAndExecuteFilter extends AbstractFilter {
 			//是name值
 			ResultTag resultTag=actionTag.getResultTags().get(r);
 			if(resultTag==null){
-				resp.sendError(404, "no result name [" + r + "]");
+				resp.sendError(HttpServletResponse.SC_NOT_FOUND, "no result name [" + r + "]");
 				return;
 			}
 			if(resultTag.getType().equals("redirect")){
